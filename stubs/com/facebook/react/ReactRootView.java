@@ -1,0 +1,12 @@
+// Stand-in for React Native's ReactRootView: the view that would hold the JS app's views.
+package com.facebook.react;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public class ReactRootView extends FrameLayout {
+
+    public ReactRootView(Context context) {
+        super(context);
+    }
+}

@@ -1,0 +1,47 @@
+// Stand-in for Meizu push's base receiver: the SDK calls these callbacks; it is not here, so nothing
+// arrives by broadcast and the callbacks are called directly.
+package com.meizu.cloud.pushsdk;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.meizu.cloud.pushsdk.notification.PushNotificationBuilder;
+import com.meizu.cloud.pushsdk.platform.message.PushSwitchStatus;
+import com.meizu.cloud.pushsdk.platform.message.RegisterStatus;
+import com.meizu.cloud.pushsdk.platform.message.SubAliasStatus;
+import com.meizu.cloud.pushsdk.platform.message.SubTagsStatus;
+import com.meizu.cloud.pushsdk.platform.message.UnRegisterStatus;
+
+public abstract class MzPushMessageReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+    }
+
+    public abstract void onRegister(Context context, String pushId);
+
+    public abstract void onMessage(Context context, String message);
+
+    public abstract void onUnRegister(Context context, boolean success);
+
+    public abstract void onPushStatus(Context context, PushSwitchStatus pushSwitchStatus);
+
+    public abstract void onRegisterStatus(Context context, RegisterStatus registerStatus);
+
+    public abstract void onUnRegisterStatus(Context context, UnRegisterStatus unRegisterStatus);
+
+    public abstract void onSubTagsStatus(Context context, SubTagsStatus subTagsStatus);
+
+    public abstract void onSubAliasStatus(Context context, SubAliasStatus subAliasStatus);
+
+    public abstract void onUpdateNotificationBuilder(PushNotificationBuilder pushNotificationBuilder);
+
+    public abstract void onNotificationClicked(Context context, String title, String content, String customContent);
+
+    public abstract void onNotificationArrived(Context context, String title, String content, String customContent);
+
+    public abstract void onNotificationDeleted(Context context, String title, String content, String customContent);
+
+    public abstract void onNotifyMessageArrived(Context context, String message);
+}

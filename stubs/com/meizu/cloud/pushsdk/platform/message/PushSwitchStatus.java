@@ -1,0 +1,5 @@
+// Stand-in for Meizu push's PushSwitchStatus (only passed to a callback that logs it).
+package com.meizu.cloud.pushsdk.platform.message;
+
+public class PushSwitchStatus {
+}

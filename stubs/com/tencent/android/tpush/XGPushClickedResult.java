@@ -1,0 +1,26 @@
+// Stand-in for Tencent XG push's "notification clicked or cleared" result (action type 0 click, 2 clear).
+package com.tencent.android.tpush;
+
+public class XGPushClickedResult {
+
+    private final long actionType;
+    private final String customContent;
+
+    public XGPushClickedResult(long actionType, String customContent) {
+        this.actionType = actionType;
+        this.customContent = customContent;
+    }
+
+    public long getActionType() {
+        return actionType;
+    }
+
+    public String getCustomContent() {
+        return customContent;
+    }
+
+    @Override
+    public String toString() {
+        return "XGPushClickedResult [actionType=" + actionType + ", customContent=" + customContent + "]";
+    }
+}
