@@ -12,6 +12,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTelecomManager;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -60,6 +68,27 @@ final class TestSupport {
     static ShadowTelecomManager telecom() {
         Context app = RuntimeEnvironment.getApplication();
         return shadowOf((TelecomManager) app.getSystemService(Context.TELECOM_SERVICE));
+    }
+
+    /** A local HTTP server: answers with the status and body given, or with the request's method and body when body is null. */
+    static HttpServer server(final int status, final String body) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                byte[] answer = (body != null ? body : exchange.getRequestMethod() + " " + request).getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(status, answer.length);
+                exchange.getResponseBody().write(answer);
+                exchange.close();
+            }
+        });
+        server.start();
+        return server;
+    }
+
+    static String url(HttpServer server) {
+        return "http://localhost:" + server.getAddress().getPort() + "/";
     }
 
     /** A Promise that keeps what the native method answered. */

@@ -1,0 +1,74 @@
+package com.ralrolix.calltapp;
+
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.ralrolix.calltapp.react.MyReactPackage;
+import com.ralrolix.calltapp.react.module.CommonModule;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static com.ralrolix.calltapp.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTaskTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private CommonModule module;
+
+    @Before
+    public void startTheApp() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        startMain(new Intent(Intent.ACTION_MAIN));
+        shadowOf(app).clearNextStartedActivities();
+        module = (CommonModule) new MyReactPackage()
+                .createNativeModules(((MainApplication) app).getReactNativeHost().getReactContext()).get(0);
+    }
+
+    @Test
+    public void apkIsSavedAndItsInstallStarted() throws Exception {
+        HttpServer server = server(200, "apk bytes");
+        module.downloadApk(url(server) + "calltapp.apk", "2.0");
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop(0);
+
+        File apk = new File(Environment.getExternalStorageDirectory(), CommonModule.APK_NAME);
+        assertEquals("apk bytes", new String(Files.readAllBytes(apk.toPath()), "utf-8"));
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals("正在下载电话圈(2.0)", shadowOf(progress).getTitle().toString());
+        assertEquals(100, progress.getProgress());
+        assertFalse(progress.isShowing());
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.ralrolix.calltapp.demo.fileprovider", install.getData().getAuthority());
+    }
+
+    @Test
+    public void failedDownloadAsksForStoragePermission() throws Exception {
+        HttpServer server = server(404, "not found");
+        module.downloadApk(url(server) + "calltapp.apk", "2.0");
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop(0);
+
+        Intent request = shadowOf(app).getNextStartedActivity();
+        assertTrue(request.getComponent().getClassName().startsWith("com.yanzhenjie.permission"));
+    }
+}
