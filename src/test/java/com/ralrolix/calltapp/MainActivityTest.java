@@ -8,12 +8,17 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.facebook.react.ReactRootView;
+import com.ralrolix.calltapp.share.ShareActivity;
 
 import com.ralrolix.calltapp.react.module.CommonModule;
 import com.ralrolix.calltapp.utils.ACache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -80,5 +85,15 @@ public class MainActivityTest {
 
         assertEquals("{\"to\":\"1002\"}", ACache.get(app).getAsString("makeCall"));
         assertTrue(jsEvents().contains("makeCall {to=1002}"));
+    }
+
+    @Test
+    public void shareActivityStartsAsAShareTarget() {
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "hi");
+        assertEquals(ShareActivity.class.getName(), app.getPackageManager().resolveActivity(share, 0).activityInfo.name);
+
+        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        assertTrue(content.getChildAt(0) instanceof ReactRootView);
     }
 }
