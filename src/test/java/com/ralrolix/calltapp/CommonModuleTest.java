@@ -9,7 +9,6 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.provider.Settings;
 
-import com.ralrolix.calltapp.react.MyReactPackage;
 import com.ralrolix.calltapp.react.module.CommonModule;
 import com.ralrolix.calltapp.utils.ACache;
 
@@ -27,8 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CommonModuleTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final CommonModule module = (CommonModule) new MyReactPackage()
-            .createNativeModules(((MainApplication) app).getReactNativeHost().getReactContext()).get(0);
+    private final CommonModule module = commonModule();
 
     private Object answer(String method, String arg) {
         Answer answer = new Answer();

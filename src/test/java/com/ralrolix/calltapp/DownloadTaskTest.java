@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.ralrolix.calltapp.react.MyReactPackage;
 import com.ralrolix.calltapp.react.module.CommonModule;
 import com.sun.net.httpserver.HttpServer;
 
@@ -38,16 +37,21 @@ public class DownloadTaskTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         startMain(new Intent(Intent.ACTION_MAIN));
         shadowOf(app).clearNextStartedActivities();
-        module = (CommonModule) new MyReactPackage()
-                .createNativeModules(((MainApplication) app).getReactNativeHost().getReactContext()).get(0);
+        module = commonModule();
+    }
+
+    /** Downloads through the JS API from a server answering with the status and body given; returns what was started next. */
+    private Intent download(int status, String body) throws Exception {
+        HttpServer server = server(status, body);
+        module.downloadApk(url(server) + "calltapp.apk", "2.0");
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop(0);
+        return shadowOf(app).getNextStartedActivity();
     }
 
     @Test
     public void apkIsSavedAndItsInstallStarted() throws Exception {
-        HttpServer server = server(200, "apk bytes");
-        module.downloadApk(url(server) + "calltapp.apk", "2.0");
-        shadowOf(Looper.getMainLooper()).idle();
-        server.stop(0);
+        Intent install = download(200, "apk bytes");
 
         File apk = new File(Environment.getExternalStorageDirectory(), CommonModule.APK_NAME);
         assertEquals("apk bytes", new String(Files.readAllBytes(apk.toPath()), "utf-8"));
@@ -55,7 +59,6 @@ public class DownloadTaskTest {
         assertEquals("正在下载电话圈(2.0)", shadowOf(progress).getTitle().toString());
         assertEquals(100, progress.getProgress());
         assertFalse(progress.isShowing());
-        Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.ralrolix.calltapp.demo.fileprovider", install.getData().getAuthority());
@@ -63,12 +66,7 @@ public class DownloadTaskTest {
 
     @Test
     public void failedDownloadAsksForStoragePermission() throws Exception {
-        HttpServer server = server(404, "not found");
-        module.downloadApk(url(server) + "calltapp.apk", "2.0");
-        shadowOf(Looper.getMainLooper()).idle();
-        server.stop(0);
-
-        Intent request = shadowOf(app).getNextStartedActivity();
+        Intent request = download(404, "not found");
         assertTrue(request.getComponent().getClassName().startsWith("com.yanzhenjie.permission"));
     }
 }

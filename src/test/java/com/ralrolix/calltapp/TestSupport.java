@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.telecom.TelecomManager;
 
 import com.facebook.react.bridge.Promise;
+import com.ralrolix.calltapp.react.MyReactPackage;
+import com.ralrolix.calltapp.react.module.CommonModule;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,6 +65,12 @@ final class TestSupport {
     /** A push message's time, minutes ago. */
     static String minutesAgo(int minutes) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - minutes * 60000L));
+    }
+
+    /** CommonModule as React Native makes it: from MyReactPackage, in MainApplication's React context. */
+    static CommonModule commonModule() {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        return (CommonModule) new MyReactPackage().createNativeModules(app.getReactNativeHost().getReactContext()).get(0);
     }
 
     static ShadowTelecomManager telecom() {
