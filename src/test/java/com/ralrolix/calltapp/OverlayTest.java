@@ -40,10 +40,6 @@ public class OverlayTest {
         return Robolectric.buildActivity(OverlayActivity.class, intent).setup().get();
     }
 
-    private String lastJsEvent() {
-        return jsEvents().get(jsEvents().size() - 1);
-    }
-
     @Test
     public void acceptTellsJs() {
         OverlayActivity activity = overlay(false, "来电", CALL);

@@ -116,7 +116,7 @@ public class PushReceiverTest {
 
         receiver.onToken(app, "hw-token", new Bundle());
         assertEquals("hw-token", ACache.get(app).getAsString("xin_ge_other_token"));
-        assertTrue(jsEvents().get(jsEvents().size() - 1).endsWith("otherToken=hw-token}"));
+        assertTrue(lastJsEvent().endsWith("otherToken=hw-token}"));
     }
 
     @Test
@@ -147,7 +147,7 @@ public class PushReceiverTest {
         awaitRequest("cs-api/push/handle?id=16&type=clear");
 
         receiver.onRegisterStatus(app, new RegisterStatus("mz-token"));
-        assertTrue(jsEvents().get(jsEvents().size() - 1).endsWith("otherToken=mz-token}"));
+        assertTrue(lastJsEvent().endsWith("otherToken=mz-token}"));
     }
 
     @Test
@@ -163,7 +163,7 @@ public class PushReceiverTest {
         awaitRequest("cs-api/push/receive?id=23&receiver=xiaomi");
 
         receiver.onReceiveRegisterResult(app, new MiPushCommandMessage(Collections.singletonList("mi-token")));
-        assertTrue(jsEvents().get(jsEvents().size() - 1).endsWith("otherToken=mi-token}"));
+        assertTrue(lastJsEvent().endsWith("otherToken=mi-token}"));
     }
 
     @Test

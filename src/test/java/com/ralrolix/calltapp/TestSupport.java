@@ -41,6 +41,11 @@ final class TestSupport {
         return events;
     }
 
+    static String lastJsEvent() {
+        List<String> events = jsEvents();
+        return events.get(events.size() - 1);
+    }
+
     /** Waits for HttpRequest to log a GET whose URL contains the given text, and returns the log line. */
     static String awaitRequest(String part) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
