@@ -120,6 +120,18 @@ public class PushReceiverTest {
     }
 
     @Test
+    public void huaweiNotificationOpenedIsHandledAndReported() throws Exception {
+        Bundle extras = new Bundle();
+        extras.putString("type", "ring");
+        extras.putString("caller", "1301");
+        extras.putString("currentTime", minutesAgo(0));
+        extras.putString("cpPushMessageId", "912");
+        new HuaweiMessageReceiver().onEvent(app, HuaweiMessageReceiver.Event.NOTIFICATION_OPENED, extras);
+        assertEquals("1301", telecom().getOnlyIncomingCall().extras.getString("from"));
+        awaitRequest("cs-api/push/handle?id=912&type=click");
+    }
+
+    @Test
     public void meizuArrivalsInTheirThreeShapes() throws Exception {
         MeizuMessageReceiver receiver = new MeizuMessageReceiver();
         receiver.onNotificationArrived(app, "电话圈", ring(12), "");

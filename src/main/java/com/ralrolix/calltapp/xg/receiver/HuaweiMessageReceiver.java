@@ -31,7 +31,10 @@ public class HuaweiMessageReceiver extends PushReceiver {
 
         if (null != extras && PushReceiver.Event.NOTIFICATION_OPENED.equals(event)) {
             try {
-                JSONObject jsonObject = new JSONObject(extras.toString());
+                JSONObject jsonObject = new JSONObject();
+                for (String key : extras.keySet()) {
+                    jsonObject.put(key, extras.get(key));
+                }
                 // 处理点击事件
                 NotificationUtil.handle(context, jsonObject);
                 if (!jsonObject.isNull("cpPushMessageId")) {
