@@ -120,6 +120,8 @@ public class OverlayActivity extends Activity {
                 callFragment = OverlayFragment.newInstance(callback, title, content, customContent);
             }
             fragment = callFragment;
+        } else {
+            callFragment = (OverlayFragment) fragment;
         }
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 

@@ -225,6 +225,7 @@ public class OverlayFragment extends Fragment {
                     public void onFinish() {
                     }
                 };
+                countInSeconds = 0;
                 newtimer.start();//进行正计时
 
                 if (OverlayFragment.this.hasCallback) {

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 
@@ -55,13 +56,17 @@ public class AppUtilTest {
     }
 
     @Test
-    public void appIsRunningWhenItsTaskIsOnTop() {
+    public void appIsRunningWhenItsProcessIsInTheForeground() {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app, MainActivity.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        ShadowActivityManager activityManager = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
+        activityManager.setTasks(Collections.singletonList(task));
+        activityManager.setProcesses(Collections.singletonList(process));
         assertTrue(AppUtil.isAppRunning(app));
 
-        task.topActivity = new ComponentName("com.other.app", "Main");
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         assertFalse(AppUtil.isAppRunning(app));
         assertFalse(AppUtil.isAppRunning(null));
     }

@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.ralrolix.calltapp.react.module.CommonModule;
+import com.ralrolix.calltapp.utils.DownloadTask;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -62,6 +63,20 @@ public class DownloadTaskTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.ralrolix.calltapp.demo.fileprovider", install.getData().getAuthority());
+    }
+
+    @Test
+    public void aTaskThatHasRunCanDownloadAgain() throws Exception {
+        HttpServer server = server(404, "not found");
+        DownloadTask task = new DownloadTask(app, CommonModule.APK_NAME, "2.0");
+        task.execute(url(server));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(app).getNextStartedActivity());
+
+        task.redownload();
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop(0);
+        assertNotNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

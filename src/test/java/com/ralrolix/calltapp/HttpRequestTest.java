@@ -39,6 +39,12 @@ public class HttpRequestTest {
         server.stop(0);
 
         assertEquals(999, new JSONObject(request.request(url(server), HttpRequest.Method.GET, null)).getInt("errorCode"));
+
+        server = server(200, null);
+        String sent = new JSONObject(request.request(url(server), HttpRequest.Method.GET, Collections.<String, Object>singletonMap("a", 1))).getString("message");
+        server.stop(0);
+        assertTrue(sent, sent.endsWith("GET\r\n"));
+        awaitRequest(url(server) + "?a=1");
     }
 
     @Test

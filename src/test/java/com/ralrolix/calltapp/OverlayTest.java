@@ -43,8 +43,11 @@ public class OverlayTest {
     @Test
     public void acceptTellsJs() {
         OverlayActivity activity = overlay(false, "来电", CALL);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         activity.findViewById(R.id.accept).performClick();
         assertEquals("notifyApp {title=来电, content=" + CALL + ", customContent=null, action=accept}", lastJsEvent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0:0:1", ((TextView) activity.findViewById(R.id.timer)).getText().toString());
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 
@@ -113,5 +116,10 @@ public class OverlayTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         assertTrue(lastJsEvent().endsWith("action=hangup}"));
+
+        activity = Robolectric.buildActivity(OverlayActivity.class, new Intent()).setup().recreate().get();
+        app.sendBroadcast(new Intent("com.ralrolix.calltapp.SendBroadcast").putExtra("callstatus", OverlayActivity.ADCallStatePending));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("pending", ((TextView) activity.findViewById(R.id.content)).getText().toString());
     }
 }

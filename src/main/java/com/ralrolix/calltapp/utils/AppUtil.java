@@ -35,10 +35,13 @@ public class AppUtil {
     public static boolean isAppRunning(Context context) {
         if (null != context) {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(1);
-            if (list != null && !list.isEmpty()) {
-                ComponentName cn = list.get(0).topActivity;
-                return cn != null && cn.getPackageName().equals(context.getPackageName());
+            List<ActivityManager.RunningAppProcessInfo> list = am.getRunningAppProcesses();
+            if (list != null) {
+                for (ActivityManager.RunningAppProcessInfo process : list) {
+                    if (context.getPackageName().equals(process.processName)) {
+                        return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+                    }
+                }
             }
         }
         return false;

@@ -43,6 +43,10 @@ public class HttpRequest {
     private String doGet(String url, Map<String, Object> params) {
         StringBuffer buffer = new StringBuffer();
         try {
+            String paramsString = getParamString(params);
+            if ( paramsString != null ) {
+                url += (url.contains("?") ? "&" : "?") + paramsString;
+            }
             url = url.replaceAll(" ", "%20");
             url = url.replaceAll("#", "%23");
             Log.d(HTTP_UTIL_TAG, "HTTP_UTILS_GET_URL: " + url);
@@ -54,17 +58,8 @@ public class HttpRequest {
             http.setReadTimeout(30 * 1000);
 
             http.setRequestMethod("GET");
-            http.setDoOutput(true);
             http.setDoInput(true);
             http.setRequestProperty("Referer", url);
-
-            OutputStream out = http.getOutputStream();
-
-            // send
-            String paramsString = getParamString(params);
-            if ( paramsString != null ) {
-                out.write(paramsString.getBytes("utf-8"));
-            }
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(http.getInputStream(), "utf-8"));
             String line = null;

@@ -42,7 +42,7 @@ public class HuaweiMessageReceiver extends PushReceiver {
                 }
             } catch (Exception e) {
                 Log.e(HUAWEI_PUSH_TAG, "处理华为通知栏消息异常");
-                Log.e(HUAWEI_PUSH_TAG, e.getMessage());
+                Log.e(HUAWEI_PUSH_TAG, String.valueOf(e.getMessage()));
             }
         }
     }
