@@ -84,7 +84,7 @@ public class OverlayFragment extends Fragment {
         TextView title = (TextView) view.findViewById(R.id.title);
         final TextView timer = (TextView) view.findViewById(R.id.timer);
         textContent = (TextView) view.findViewById(R.id.content);
-        Button btnHanguo = (Button) view.findViewById(R.id.hangup);
+        Button btnHangup = (Button) view.findViewById(R.id.hangup);
         Button close = (Button) view.findViewById(R.id.close);
         final View callinView = view.findViewById(R.id.callin);
         final TextView reject = (TextView) view.findViewById(R.id.reject);
@@ -100,7 +100,7 @@ public class OverlayFragment extends Fragment {
             accept.setVisibility(View.GONE);
             reject.setVisibility(View.GONE);
             intalkView.setVisibility(View.VISIBLE);
-            btnHanguo.setVisibility(View.VISIBLE);
+            btnHangup.setVisibility(View.VISIBLE);
             textContent.setVisibility(View.GONE);
 
             btnMute.setContentDescription(null);
@@ -207,7 +207,7 @@ public class OverlayFragment extends Fragment {
                 callinView.setVisibility(View.GONE);
                 accept.setVisibility(View.GONE);
                 reject.setVisibility(View.GONE);
-                btnHanguo.setVisibility(View.VISIBLE);
+                btnHangup.setVisibility(View.VISIBLE);
                 intalk = true;//已经在通话过程中（未挂断）
 
                 if (newtimer != null) {
@@ -311,7 +311,7 @@ public class OverlayFragment extends Fragment {
                 }
             }
         });
-        btnHanguo.setOnClickListener(new View.OnClickListener() {
+        btnHangup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {//挂断
                 Intent intent = new Intent();
