@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import com.ralrolix.calltapp.xg.receiver.MessageReceiver;
 
 public class OverlayActivity extends Activity {
-    private static MsgReceiver updateListViewReceiver;
+    private static MsgReceiver callStatusReceiver;
 
 
     private static final String TAG = OverlayActivity.class.getSimpleName();
@@ -57,14 +57,14 @@ public class OverlayActivity extends Activity {
         Log.d(TAG, "[onDestroy]");
         super.onDestroy();
         MessageReceiver.OVERLAY_ACTIVITY = null;
-        if (updateListViewReceiver != null) {
+        if (callStatusReceiver != null) {
             try {
-                unregisterReceiver(updateListViewReceiver);
+                unregisterReceiver(callStatusReceiver);
             } catch (Exception e) {
                 Log.d(TAG, e.getMessage());
             }
         }
-        updateListViewReceiver = null;
+        callStatusReceiver = null;
     }
 
     @Override
@@ -73,18 +73,18 @@ public class OverlayActivity extends Activity {
         super.onCreate(savedInstanceState);
         MessageReceiver.OVERLAY_ACTIVITY = this;
         try {
-            if (updateListViewReceiver != null) {
-                unregisterReceiver(updateListViewReceiver);
+            if (callStatusReceiver != null) {
+                unregisterReceiver(callStatusReceiver);
             }
         } catch (Exception e) {
             Log.d(TAG, e.getMessage());
         }
-        updateListViewReceiver = new MsgReceiver();
+        callStatusReceiver = new MsgReceiver();
         IntentFilter filter = new IntentFilter(OverlayActivity.class.getCanonicalName());
         filter.addAction("com.ralrolix.calltapp.SendBroadcast");
 
         try {
-            registerReceiver(updateListViewReceiver, filter);
+            registerReceiver(callStatusReceiver, filter);
         } catch (Exception e) {
             Log.d(TAG, e.getMessage());
         }
