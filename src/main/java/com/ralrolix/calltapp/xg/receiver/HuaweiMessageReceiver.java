@@ -38,7 +38,7 @@ public class HuaweiMessageReceiver extends PushReceiver {
                 // 处理点击事件
                 NotificationUtil.handle(context, jsonObject);
                 if (!jsonObject.isNull("cpPushMessageId")) {
-                    PushUtil.handle(Long.valueOf(jsonObject.getLong("cpPushMessageId")), PushUtil.HandleType.CLICK.name().toLowerCase());
+                    PushUtil.handle(jsonObject.getLong("cpPushMessageId"), PushUtil.HandleType.CLICK.name().toLowerCase());
                 }
             } catch (Exception e) {
                 Log.e(HUAWEI_PUSH_TAG, "处理华为通知栏消息异常");
@@ -73,7 +73,7 @@ public class HuaweiMessageReceiver extends PushReceiver {
             NotificationUtil.handle(context, messageObj);
 
             if (!messageObj.isNull("cpPushMessageId")) {
-                PushUtil.receive(Long.valueOf(messageObj.getLong("cpPushMessageId")), PushUtil.Receiver.HUAWEI.name().toLowerCase());
+                PushUtil.receive(messageObj.getLong("cpPushMessageId"), PushUtil.Receiver.HUAWEI.name().toLowerCase());
             }
         } catch (Exception e) {
             Log.e(HUAWEI_PUSH_TAG, "onPushMsg: ", e.getCause());

@@ -93,7 +93,7 @@ public class MeizuMessageReceiver extends MzPushMessageReceiver {
             JSONObject messageObject = new JSONObject(messageStr);
 
             if (!messageObject.isNull("cpPushMessageId")) {
-                PushUtil.handle(Long.valueOf(messageObject.getLong("cpPushMessageId")), PushUtil.HandleType.CLICK.name().toLowerCase());
+                PushUtil.handle(messageObject.getLong("cpPushMessageId"), PushUtil.HandleType.CLICK.name().toLowerCase());
             }
         } catch (Exception e) {
             Log.e("MzPushMessageReceiver", "onNotificationDeleted: ", e.getCause());
@@ -124,7 +124,7 @@ public class MeizuMessageReceiver extends MzPushMessageReceiver {
             NotificationUtil.handle(context, messageObject);
 
             if (!messageObject.isNull("cpPushMessageId")) {
-                PushUtil.receive(Long.valueOf(messageObject.getLong("cpPushMessageId")), PushUtil.Receiver.MEIZU.name().toLowerCase());
+                PushUtil.receive(messageObject.getLong("cpPushMessageId"), PushUtil.Receiver.MEIZU.name().toLowerCase());
             }
         } catch (Exception e) {
             Log.e("MzPushMessageReceiver", "onNotificationArrived: ", e.getCause());
@@ -149,7 +149,7 @@ public class MeizuMessageReceiver extends MzPushMessageReceiver {
             JSONObject messageObject = new JSONObject(messageStr);
 
             if (!messageObject.isNull("cpPushMessageId")) {
-                PushUtil.handle(Long.valueOf(messageObject.getLong("cpPushMessageId")), PushUtil.HandleType.CLEAR.name().toLowerCase());
+                PushUtil.handle(messageObject.getLong("cpPushMessageId"), PushUtil.HandleType.CLEAR.name().toLowerCase());
             }
         } catch (Exception e) {
             Log.e("MzPushMessageReceiver", "onNotificationDeleted: ", e.getCause());

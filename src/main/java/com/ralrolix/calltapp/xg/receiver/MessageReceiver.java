@@ -102,7 +102,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
             try {
                 JSONObject customJson = new JSONObject(customContent);
                 if (!customJson.isNull("cpPushMessageId")) {
-                    PushUtil.handle(Long.valueOf(customJson.getLong("cpPushMessageId")), actionType);
+                    PushUtil.handle(customJson.getLong("cpPushMessageId"), actionType);
                 }
             } catch (Exception e) {
 
@@ -147,7 +147,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
             NotificationUtil.handle(context, messageObj);
 
             if (!messageObj.isNull("cpPushMessageId")) {
-                PushUtil.receive(Long.valueOf(messageObj.getLong("cpPushMessageId")), PushUtil.Receiver.XINGE.name().toLowerCase());
+                PushUtil.receive(messageObj.getLong("cpPushMessageId"), PushUtil.Receiver.XINGE.name().toLowerCase());
             }
 
         } catch (Exception e) {

@@ -74,7 +74,7 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
                 NotificationUtil.handle(context, messageJsonObj);
 
                 if (!messageJsonObj.isNull("cpPushMessageId")) {
-                    PushUtil.handle(Long.valueOf(messageJsonObj.getLong("cpPushMessageId")), PushUtil.HandleType.CLICK.name().toLowerCase());
+                    PushUtil.handle(messageJsonObj.getLong("cpPushMessageId"), PushUtil.HandleType.CLICK.name().toLowerCase());
                 }
             } catch (Exception e) {
                 Log.e(MI_PUSH_TAG, "onNotificationMessageClicked: ", e.getCause());
@@ -91,7 +91,7 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
                 JSONObject messageJsonObj = new JSONObject(extraMap);
                 if (!messageJsonObj.isNull("cpPushMessageId")) {
                     // 上报推送到达
-                    PushUtil.receive(Long.valueOf(messageJsonObj.getLong("cpPushMessageId")), PushUtil.Receiver.XIAOMI.name().toLowerCase());
+                    PushUtil.receive(messageJsonObj.getLong("cpPushMessageId"), PushUtil.Receiver.XIAOMI.name().toLowerCase());
                 }
             } catch (Exception e) {
                 Log.e(MI_PUSH_TAG, "onNotificationMessageArrived: ", e.getCause());
