@@ -48,9 +48,7 @@ public class AllcomConnectionService extends ConnectionService {
             @Override
             public void onReject() {
                 ClientPushModule.sendEventToJs("tm_hangup", null);
-                int disconnectedCause = DisconnectCause.REJECTED;
-                DisconnectCause disconnectCause = new DisconnectCause(disconnectedCause);
-                setDisconnected(disconnectCause);
+                setDisconnected(new DisconnectCause(DisconnectCause.REJECTED));
                 destroy();
                 conn = null;
             }
@@ -63,9 +61,7 @@ public class AllcomConnectionService extends ConnectionService {
             @Override
             public void onDisconnect() {
                 ClientPushModule.sendEventToJs("tm_hangup", null);
-                int disconnectedCause = DisconnectCause.LOCAL;
-                DisconnectCause disconnectCause = new DisconnectCause(disconnectedCause);
-                setDisconnected(disconnectCause);
+                setDisconnected(new DisconnectCause(DisconnectCause.LOCAL));
                 destroy();
                 conn = null;
             }
@@ -98,9 +94,7 @@ public class AllcomConnectionService extends ConnectionService {
 
             @Override
             public void onDisconnect() {
-                int disconnectedCause = DisconnectCause.LOCAL;
-                DisconnectCause disconnectCause = new DisconnectCause(disconnectedCause);
-                setDisconnected(disconnectCause);
+                setDisconnected(new DisconnectCause(DisconnectCause.LOCAL));
                 destroy();
                 conn = null;
             }
