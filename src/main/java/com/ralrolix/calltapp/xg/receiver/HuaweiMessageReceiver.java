@@ -57,8 +57,7 @@ public class HuaweiMessageReceiver extends PushReceiver {
         try {
             if (!content.trim().isEmpty()) {
                 JSONObject jsonObject = new JSONObject(content);
-                String message = jsonObject.getString("content");
-                last_content = message;
+                last_content = jsonObject.getString("content");
             }
         } catch (Exception e) {
             Log.e(HUAWEI_PUSH_TAG, "huawei pushMessage handle error");

@@ -41,10 +41,8 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
             messageJson = message.getDescription();
         }
 
-        String recvPassthrough = messageJson;
-
         // 收到 通话指令 进行反馈
-        CallUtil.feedbackNotification(context, recvPassthrough);
+        CallUtil.feedbackNotification(context, messageJson);
 
         try {
             JSONObject messageJsonObj = new JSONObject(messageJson);
@@ -55,8 +53,6 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
             if (extraMap != null && extraMap.containsKey("cpPushMessageId")) {
                 PushUtil.receive(Long.parseLong(extraMap.get("cpPushMessageId")), PushUtil.Receiver.XIAOMI.name().toLowerCase());
             }
-
-            messageJsonObj.isNull("cpPushMessageId");
         } catch (Exception e) {
             Log.e(MI_PUSH_TAG, "onReceivePassThroughMessage: ", e.getCause());
         }
