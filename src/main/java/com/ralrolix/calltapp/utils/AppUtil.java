@@ -90,9 +90,9 @@ public class AppUtil {
                     componentName = ComponentName.unflattenFromString("com.meizu.safe/.permission.SmartBGActivity");
                     break;
                 case "huawei": // 华为
-                    if (Build.VERSION.SDK_INT >= 26) { // Android 8
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // Android 8
                         componentName = ComponentName.unflattenFromString("com.huawei.systemmanager/.appcontrol.activity.StartupAppControlActivity");
-                    } else if (Build.VERSION.SDK_INT >= 23) { // Android 6
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // Android 6
                         componentName = ComponentName.unflattenFromString("com.huawei.systemmanager/.startupmgr.ui.StartupNormalAppListActivity");
                     } else { // others
                         componentName = ComponentName.unflattenFromString("com.huawei.systemmanager/.com.huawei.permissionmanager.ui.MainActivity");
@@ -114,7 +114,7 @@ public class AppUtil {
                     intent.setAction("com.letv.android.permissionautoboot");
                     break;
                 default: // 其他手机
-                    if (Build.VERSION.SDK_INT >= 9) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                         intent.setData(Uri.fromParts("package", MainActivity.mainActivityContext.getPackageName(), null));
                     } else {
@@ -142,7 +142,7 @@ public class AppUtil {
         Intent localIntent = new Intent();
         localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        if (Build.VERSION.SDK_INT >= 9) { //2.3（ApiLevel 9）以上，使用SDK提供的接口
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) { //2.3（ApiLevel 9）以上，使用SDK提供的接口
             localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             localIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
         } else { //2.3以下，使用非公开的接口（查看InstalledAppDetails源码）
