@@ -59,7 +59,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
      * 重新开始下载
      */
     public void redownload() {
-        new DownloadTask(context, fileName, versionName).execute(new String[]{url});
+        new DownloadTask(context, fileName, versionName).execute(url);
     }
 
     /**
