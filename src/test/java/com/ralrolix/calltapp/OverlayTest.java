@@ -44,6 +44,8 @@ public class OverlayTest {
     public void acceptTellsJs() {
         OverlayActivity activity = overlay(false, "来电", CALL);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(activity.findViewById(R.id.accept).getHeight() > 0);
+        assertTrue(activity.findViewById(R.id.reject).getHeight() > 0);
         activity.findViewById(R.id.accept).performClick();
         assertEquals("notifyApp {title=来电, content=" + CALL + ", customContent=null, action=accept}", lastJsEvent());
         shadowOf(Looper.getMainLooper()).idle();
